@@ -1,0 +1,5 @@
+package com.welviro.WelviRoRE;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
