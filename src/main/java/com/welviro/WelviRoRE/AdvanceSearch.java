@@ -488,11 +488,10 @@ public class AdvanceSearch extends Activity{
 				String content = Json.parsejson(param[0]);
 				proparr = new JSONArray(content);
 				JSONObject j_obj = proparr.getJSONObject(0);
-				// Only status "0" fills city, state and zip and builds res; any other status shows
-				// an error instead.
+				// Only status "0" fills city, state and zip and builds res; any other status leaves
+				// res null, and onPostExecute shows an error instead.
 				if (!j_obj.getString("status").equals("0")) {
-					Default.progressDialog(AdvanceSearch.this,"dismiss");
-					Default.error("Enter Proper City,State or Zip.",AdvanceSearch.this);
+					res = null;
 				} else {
 					Default.city = j_obj.getString("city").replaceAll(" ", "+");
 					Default.state = j_obj.getString("state");
@@ -535,7 +534,10 @@ public class AdvanceSearch extends Activity{
 			isLoading = 0;
 			// LandingPage.isLoading is a separate flag shared with LandingPage, and it also gates
 			// fetching the results.
-			if(LandingPage.isLoading!=1){
+			if (res == null) {
+				Default.progressDialog(AdvanceSearch.this,"dismiss");
+				Default.error("Enter Proper City,State or Zip.",AdvanceSearch.this);
+			} else if(LandingPage.isLoading!=1){
 				LandingPage.isLoading=1;
 				Log.i("res->", res);
 				new GetPropertyResult(AdvanceSearch.this, "", pageno, 0).execute(res,"advanced");}

@@ -822,7 +822,7 @@ public class DetailPage extends Activity
 			{
 				// The category is kept for the "More Reviews" link.
 				cate_gory = param[0];
-				content = Json.parsejson("http://api.yelp.com/business_review_search?output=json&lat="+j_obj.getString("latitude")+"&long="+j_obj.getString("longitude")+"&radius=1&num_biz_requested=4&ywsid=YOUR_YELP_YWSID&category="+param[0]);
+				content = Json.parsejson(Default.Yelpurl+"business_review_search?output=json&lat="+j_obj.getString("latitude")+"&long="+j_obj.getString("longitude")+"&radius=1&num_biz_requested=4&ywsid=YOUR_YELP_YWSID&category="+param[0]);
 				jobj = new JSONObject(content);
 				Log.i("content",content);
 				business = jobj.getString("businesses");
@@ -831,7 +831,7 @@ public class DetailPage extends Activity
 				// Nothing within 1 mile: widen the search radius
 				if(j_arr.length() == 0)
 				{		
-					content = Json.parsejson("http://api.yelp.com/business_review_search?output=json&lat="+j_obj.getString("latitude")+"&long="+j_obj.getString("longitude")+"&radius=10&num_biz_requested=4&ywsid=YOUR_YELP_YWSID&category="+param[0]);
+					content = Json.parsejson(Default.Yelpurl+"business_review_search?output=json&lat="+j_obj.getString("latitude")+"&long="+j_obj.getString("longitude")+"&radius=10&num_biz_requested=4&ywsid=YOUR_YELP_YWSID&category="+param[0]);
 					jobj = new JSONObject(content);
 					business = jobj.getString("businesses");
 					j_arr = new JSONArray(business);

@@ -206,7 +206,7 @@ public class ExploreMap extends Activity {
 				// the 8046 m used by the other categories.
 				new LoadExplore()
 						.execute(
-								"https://maps.googleapis.com/maps/api/place/search/json?location="
+								Default.Placesurl + "location="
 										+ getIntent().getStringExtra("latitude")
 										+ ","
 										+ getIntent().getStringExtra("longitude")
@@ -235,7 +235,7 @@ public class ExploreMap extends Activity {
 				LandingPage.isLoading = 1;
 				new LoadExplore()
 						.execute(
-								"https://maps.googleapis.com/maps/api/place/search/json?location="
+								Default.Placesurl + "location="
 										+ getIntent().getStringExtra("latitude")
 										+ ","
 										+ getIntent().getStringExtra("longitude")
@@ -264,7 +264,7 @@ public class ExploreMap extends Activity {
 				LandingPage.isLoading = 1;
 				new LoadExplore()
 						.execute(
-								"https://maps.googleapis.com/maps/api/place/search/json?location="
+								Default.Placesurl + "location="
 										+ getIntent().getStringExtra("latitude")
 										+ ","
 										+ getIntent().getStringExtra("longitude")
@@ -294,7 +294,7 @@ public class ExploreMap extends Activity {
 				LandingPage.isLoading = 1;
 				new LoadExplore()
 						.execute(
-								"https://maps.googleapis.com/maps/api/place/search/json?location="
+								Default.Placesurl + "location="
 										+ getIntent().getStringExtra("latitude")
 										+ ","
 										+ getIntent().getStringExtra("longitude")
@@ -323,7 +323,7 @@ public class ExploreMap extends Activity {
 				LandingPage.isLoading = 1;
 				new LoadExplore()
 						.execute(
-								"https://maps.googleapis.com/maps/api/place/search/json?location="
+								Default.Placesurl + "location="
 										+ getIntent().getStringExtra("latitude")
 										+ ","
 										+ getIntent().getStringExtra("longitude")
@@ -354,7 +354,7 @@ public class ExploreMap extends Activity {
 				LandingPage.isLoading = 1;
 				new LoadExplore()
 						.execute(
-								"https://maps.googleapis.com/maps/api/place/search/json?location="
+								Default.Placesurl + "location="
 										+ getIntent().getStringExtra("latitude")
 										+ ","
 										+ getIntent().getStringExtra("longitude")
@@ -385,7 +385,7 @@ public class ExploreMap extends Activity {
 				LandingPage.isLoading = 1;
 				new LoadExplore()
 						.execute(
-								"https://maps.googleapis.com/maps/api/place/search/json?location="
+								Default.Placesurl + "location="
 										+ getIntent().getStringExtra("latitude")
 										+ ","
 										+ getIntent().getStringExtra("longitude")
@@ -415,7 +415,7 @@ public class ExploreMap extends Activity {
 				LandingPage.isLoading = 1;
 				new LoadExplore()
 						.execute(
-								"https://maps.googleapis.com/maps/api/place/search/json?location="
+								Default.Placesurl + "location="
 										+ getIntent().getStringExtra("latitude")
 										+ ","
 										+ getIntent().getStringExtra("longitude")

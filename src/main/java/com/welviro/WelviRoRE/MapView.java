@@ -85,7 +85,7 @@ public class MapView extends Activity
 		tcount = getIntent().getIntExtra("tcount", 1);
 		// For example, tcount 25 with recordDisply 10 gives 3. A result that fits on one page is
 		// also caught by the tcount check in MyRunnable.
-		totalpage = (tcount / Default.recordDisply) + 1;
+		totalpage = (tcount + Default.recordDisply - 1) / Default.recordDisply;
 
 		if (getIntent().getStringExtra("from").equals("detail"))
 		{

@@ -94,8 +94,8 @@ public class PropertyListing extends Activity {
 		pageset = (TextView) findViewById(R.id.pageset);
 		tcount = getIntent().getIntExtra("tcount", 1);
 
-		// For example, tcount 25 with recordDisply 10 gives 3. tcount 20 also gives 3.
-		totalpage = (tcount / Default.recordDisply) + 1;
+		// For example, tcount 25 with recordDisply 10 gives 3, and tcount 20 gives 2.
+		totalpage = (tcount + Default.recordDisply - 1) / Default.recordDisply;
 
 		btnLoadMore = new ImageView(this);
 		btnLoadMore.setImageResource(R.drawable.viewmorelist);
