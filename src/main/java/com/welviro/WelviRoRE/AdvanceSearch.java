@@ -92,18 +92,24 @@ public class AdvanceSearch extends Activity{
 		
 		maxprice = (TextView) findViewById(R.id.maxprice);
 		if(Default.maxprice.equals("")){maxprice.setText("Maximum");}else{maxprice.setText(Default.maxprice);}
+		// The dialogs, steppers and lists go on from the values shown.
+		minpos = Arrays.asList(minval).indexOf(minprice.getText().toString());
+		maxpos = Arrays.asList(maxval).indexOf(maxprice.getText().toString());
 		
 		bed=(TextView)findViewById(R.id.bed);
 		if(Default.beds.equals("0")){bed.setText("Any");}else{bed.setText(Default.beds);}
+		bedval = Integer.parseInt(Default.beds.replace("+", ""));
 		
 		bath=(TextView)findViewById(R.id.bath);
 		if(Default.baths.equals("0")){bath.setText("Any");}else{bath.setText(Default.baths);}
+		bathval = Integer.parseInt(Default.baths.replace("+", ""));
 		
 		ptype=(TextView)findViewById(R.id.ptype);
 		if(!Default.ptype.equals("")){
 		// Default.ptype holds an entry of MainActivity.value, and the label shown is
 		// MainActivity.key at the same index, so the two arrays must stay parallel.
 		int pt_pos = Arrays.asList(MainActivity.value).indexOf(Default.ptype);
+		ptypepos = pt_pos;
 		ptype.setText(MainActivity.key[pt_pos]);}
 		else{
 			ptype.setText("All");
@@ -116,6 +122,7 @@ public class AdvanceSearch extends Activity{
 		// The index of orderby in sort_val picks both the label and, by its parity, the arrow
 		// image.
 		int sort_pos = Arrays.asList(Default.sort_val).indexOf(Default.orderby);
+		sortpos = sort_pos;
 		sort_by_val.setText(sort_show_val[sort_pos]);
 		
 		sort_by_val_img = (ImageView) findViewById(R.id.sort_by_val_img);

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class DetailPage extends Activity
 {
 	/**
-	 * pic_arr stays null when "allpicurl" is empty. getSlideshow checks the string before it
-	 * touches the array.
+	 * pic_arr stays null when "allpicurl" is empty or not an array ("NA"). getSlideshow checks it
+	 * before it touches the array.
 	 */
 	JSONArray pic_arr = null, js_arr = null;
 	ImageView pics,brokerOfficePhoto,agent_photo,brk_minus_plus,agt_minus_plus,desc_plus_minus,summ_plus_minus,yelp_plus_minus,detail_fav;
@@ -573,9 +573,9 @@ public class DetailPage extends Activity
 
 	public void getSlideshow(View v)
 	{
-		// An empty "allpicurl" and an empty JSON array both give the same "No more photos."
+		// No array ("" or "NA") and an empty JSON array both give the same "No more photos."
 		// message.
-		if(pic_url_list.equals(""))
+		if(pic_arr == null)
 		{
 			Default.error("No more photos.", DetailPage.this);
 		}

@@ -218,10 +218,10 @@ public class ShowHistory extends Activity {
 					// radius, open home, type, baths, min price, beds, order.
 					if (cityval.equals("Near By Search")) {
 	 
-						String data = Default.maxprice + "," + radius
+						String data = Default.maxprice.replaceAll(",", "") + "," + radius
 							+ "," + openhome_val.getText().toString() + ","
 							+ ptype + "," + baths
-							+ "," + minprice + "," + beds+","+Default.sort_val[order_pos];
+							+ "," + Default.minprice.replaceAll(",", "") + "," + beds+","+Default.sort_val[order_pos];
 						Default.getCurLocation(ShowHistory.this, data,
 							"advance_nearby", "");
 					} else {

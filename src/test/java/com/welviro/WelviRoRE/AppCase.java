@@ -12,6 +12,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -49,6 +54,10 @@ public abstract class AppCase {
 		Default.minprice = Default.beds = Default.baths = "0";
 		Default.orderby = "ph";
 		Default.lm = null;
+		AdvanceSearch.watch = true;
+		// dialogs kept in statics belong to the last test's screens
+		Default.pDialog = null;
+		LandingPage.dialog = LandingPage.nearbydialog = LandingPage.mlsDialog = null;
 	}
 
 	// Runs the main looper, and lets the app's background work go on, until ok holds.
@@ -84,6 +93,27 @@ public abstract class AppCase {
 		return screen;
 	}
 
+	// The detail page of the listing with that MLS #, opened as a user does (MLS # search, pin,
+	// info window) and loaded to its business reviews.
+	static DetailPage detail(String mlsno) {
+		MapView map = mls(landing(), mlsno);
+		ViewGroup pins = (ViewGroup) map.findViewById(R.id.mapview);
+		tap(pins.getChildAt(0));
+		tap(pins.getChildAt(1));
+		DetailPage detail = next(map, DetailPage.class);
+		waitFor(() -> LandingPage.isLoading == 0);
+		return detail;
+	}
+
+	// The map of an MLS # search from the landing page.
+	static MapView mls(LandingPage landing, String number) {
+		tap(landing, "MLS # Search");
+		Dialog popup = ShadowDialog.getLatestDialog();
+		((EditText) popup.findViewById(R.id.mlsnotext)).setText(number);
+		tap(popup.findViewById(R.id.mlsdone));
+		return next(landing, MapView.class);
+	}
+
 	// The message of the last dialog that is not a progress dialog, or null.
 	static String message() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -99,6 +129,12 @@ public abstract class AppCase {
 	// Waits for the app to say message.
 	static void says(String text) {
 		waitFor(() -> text.equals(message()));
+	}
+
+	// Waits for the app to say text, then taps button on the dialog shown last.
+	static void answer(String text, String button) {
+		says(text);
+		tap(ShadowDialog.getLatestDialog(), button);
 	}
 
 	// A location fix where the device is.
@@ -135,14 +171,88 @@ public abstract class AppCase {
 		return null;
 	}
 
-	// Taps what shows text; a label laid over a control passes the tap to it.
+	// Taps what shows text; a label laid over a control passes the tap to it, a row of a list picks that row.
 	static void tap(Object root, String text) {
 		View view = find(root, text);
 		assertNotNull(text, view);
-		while (!view.isClickable()) {
+		while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
 			view = (View) view.getParent();
 		}
-		tap(view);
+		if (view.isClickable()) {
+			tap(view);
+			return;
+		}
+		AdapterView<?> list = (AdapterView<?>) view.getParent();
+		int at = list.getPositionForView(view);
+		assertTrue(list.performItemClick(view, at, list.getItemIdAtPosition(at)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Picks text in the list of the last dialog, scrolled to it as a user would.
+	static void choose(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (find(dialog, text) == null) {
+			ListView list = list(dialog.getWindow().getDecorView());
+			for (int i = 0; i < list.getCount(); i++) {
+				if (text.equals(list.getItemAtPosition(i).toString())) {
+					list.setSelection(i);
+				}
+			}
+			waitFor(() -> find(dialog, text) != null);
+		}
+		tap(dialog, text);
+	}
+
+	// The first list under view, or null.
+	static ListView list(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = list(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	// Advanced Search, opened from the landing page.
+	static AdvanceSearch advancedSearch() {
+		LandingPage landing = landing();
+		tap(landing, "Advanced Search");
+		return next(landing, AdvanceSearch.class);
+	}
+
+	// Searches the city, state or zip typed into the form; the map of results.
+	static MapView search(AdvanceSearch form, String csz) {
+		((AutoCompleteTextView) form.findViewById(R.id.csz)).setText(csz);
+		tap(form, "Search");
+		return next(form, MapView.class);
+	}
+
+	// The pins of a results map, in the order added.
+	static List<View> pins(Activity map) {
+		ViewGroup frame = (ViewGroup) map.findViewById(R.id.mapview);
+		List<View> pins = new ArrayList<View>();
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (frame.getChildAt(i) instanceof ImageView) {
+				pins.add(frame.getChildAt(i));
+			}
+		}
+		return pins;
+	}
+
+	// The info window a tap on the pin shows.
+	static View window(Activity map, View pin) {
+		tap(pin);
+		ViewGroup frame = (ViewGroup) map.findViewById(R.id.mapview);
+		return frame.getChildAt(frame.getChildCount() - 1);
+	}
+
+	// The drawable resource an image shows; -1 for a picture fetched from the server.
+	static int drawable(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
 	static String text(Activity screen, int id) {
