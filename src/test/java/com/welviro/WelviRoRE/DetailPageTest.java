@@ -77,7 +77,7 @@ public class DetailPageTest extends AppCase {
 		Intent mail = sent(detail);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("I suggest you this property.", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("WelviRo RE android application:\n\nAddress : 1200 Valencia St\nLocation : San Francisco,CA 94110"
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("Home Search android application:\n\nAddress : 1200 Valencia St\nLocation : San Francisco,CA 94110"
 				+ "\n\nPrice : $1,250,000\nDetails : 3 Bd | 2 Ba | 1,650 Sqft\n\n" + server.base() + "/listing/5001"));
 		tap(detail, "415-555-0111");
 		Intent call = sent(detail);
