@@ -3,6 +3,7 @@ package com.welviro.WelviRoRE;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -57,7 +58,7 @@ public class AdvanceSearch extends Activity{
 	ImageView sort_by_val_img,btn_close_autocsz;
 	/**
 	 * watch is static and shared. It is false after a suggestion is picked, so later lookups leave
-	 * the list alone. cleartext and the delete key set it back to true.
+	 * the list alone. cleartext, the delete key and a new screen set it back to true.
 	 */
 	public static boolean watch = true;
 	List<String> suggest;
@@ -83,7 +84,8 @@ public class AdvanceSearch extends Activity{
 		openhouse.setText(Default.openhouse);
 		
 		address = (EditText)findViewById(R.id.address);
-		address.setText(Default.address);
+		// Default.address is kept encoded for the search URLs.
+		address.setText(Uri.decode(Default.address));
 		
 		minprice = (TextView) findViewById(R.id.minprice);
 		// The placeholders "Minimum", "Maximum" and "Any" stand for stored "0", "" and "0". The
@@ -165,6 +167,7 @@ public class AdvanceSearch extends Activity{
 			}
 		});
 		suggest=new ArrayList<String>();
+		watch=true;
 		autoComplete=(AutoCompleteTextView) findViewById(R.id.csz);
 		autoComplete.setText(Default.csz);
 		// The platform raises thresholds below 1 to 1, so suggestions start from the first
@@ -231,12 +234,12 @@ public class AdvanceSearch extends Activity{
 			{
 				String newText=key[0];
 				 newText=newText.trim();
-				 newText=newText.replaceAll(" ", "+");
+				 newText=Uri.encode(newText);
 				 try {
 						data=Json.parsejson(Default.AppUrl+"ipadAutocomplete.php?limit=10&city="+newText);
-						suggest.clear();
-						// An empty reply returns with suggest already cleared and the current
-						// adapter left in place.
+						// A new list, so the one the shown adapter holds is not changed off the UI
+						// thread. An empty reply returns and leaves the current adapter in place.
+						suggest=new ArrayList<String>();
 						if(data.equals("")){
 							return null;
 						}
@@ -256,6 +259,7 @@ public class AdvanceSearch extends Activity{
 				 
 				 // This runs after a caught exception too, so the list is rebuilt from whatever
 				 // suggest holds at that point.
+				 final List<String> shown=suggest;
 				 if(watch){
 						// Views may only be touched on the UI thread.
 						AdvanceSearch.this.runOnUiThread(new Runnable() {
@@ -263,7 +267,7 @@ public class AdvanceSearch extends Activity{
 						@Override
 						public void run() 
 						{
-							aAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.sorttext, R.id.text1,suggest);
+							aAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.sorttext, R.id.text1,shown);
 							autoComplete.setAdapter(aAdapter);
 							aAdapter.notifyDataSetChanged();
 						}
@@ -418,8 +422,7 @@ public class AdvanceSearch extends Activity{
 	alertdialog.show();
 	}
 	public void getProperty(View v){
-		Default.address = address.getText().toString().trim().replace(" ",
-				"+");
+		Default.address = Uri.encode(address.getText().toString().trim());
 		Default.radius = radiusval+"";
 		Default.openhouse = openhouse.getText().toString();
 		Default.orderby = Default.sort_val[sortpos].trim();
@@ -479,7 +482,7 @@ public class AdvanceSearch extends Activity{
 				// search URL is built.
 				new GetProperty()
 						.execute(Default.AppUrl + "getCSZ.php?csz="
-								+ Default.csz.replaceAll(" ", "+"));
+								+ Uri.encode(Default.csz));
 			}
 		}
 	}
@@ -532,6 +535,9 @@ public class AdvanceSearch extends Activity{
 				}
 
 			} catch (Exception e) {
+				// No reply, or one that cannot be read: the lookup failed, not the city, and
+				// res may still hold an earlier search.
+				return "failed";
 			}
 			return null;
 		}
@@ -541,7 +547,10 @@ public class AdvanceSearch extends Activity{
 			isLoading = 0;
 			// LandingPage.isLoading is a separate flag shared with LandingPage, and it also gates
 			// fetching the results.
-			if (res == null) {
+			if (result != null) {
+				Default.progressDialog(AdvanceSearch.this,"dismiss");
+				Default.internetError(AdvanceSearch.this);
+			} else if (res == null) {
 				Default.progressDialog(AdvanceSearch.this,"dismiss");
 				Default.error("Enter Proper City,State or Zip.",AdvanceSearch.this);
 			} else if(LandingPage.isLoading!=1){

@@ -20,10 +20,7 @@ public class AgentAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	/**
-	 * The inflater is static, so every new adapter replaces the shared instance.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 
 	public AgentAdapter(Activity a,
@@ -50,7 +47,7 @@ public class AgentAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		// A recycled row keeps its views and only has new text set on them.
+		// A recycled row keeps its views; each is shown again or hidden for this agent.
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.agt_list_row, null);
 		}
@@ -75,21 +72,25 @@ public class AgentAdapter extends BaseAdapter {
 		if (agt.get("title").equals("")) {
 			AgentTitle.setVisibility(View.GONE);
 		} else {
+			AgentTitle.setVisibility(View.VISIBLE);
 			AgentTitle.setText(agt.get("title"));
 		}
 		if (agt.get("phone").equals("")) {
 			Agentphone.setVisibility(View.GONE);
 		} else {
+			Agentphone.setVisibility(View.VISIBLE);
 			Agentphone.setText("Direct : " + agt.get("phone"));
 		}
 		if (agt.get("mobile").equals("")) {
 			Agentmobile.setVisibility(View.GONE);
 		} else {
+			Agentmobile.setVisibility(View.VISIBLE);
 			Agentmobile.setText("Mobile : " + agt.get("mobile"));
 		}
 		if (agt.get("email").equals("")) {
 			Agentemail.setVisibility(View.GONE);
 		} else {
+			Agentemail.setVisibility(View.VISIBLE);
 			Agentemail.setText(Default.underLineText(agt.get("email")));
 		}
 		return vi;

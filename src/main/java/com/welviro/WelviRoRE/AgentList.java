@@ -2,6 +2,7 @@ package com.welviro.WelviRoRE;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -45,7 +46,7 @@ public class AgentList extends Activity implements AbsListView.OnScrollListener 
     private static HashMap<String, String> map;
     AgentAdapter adapter;
     Handler handler;
-    private static ListView agtlist;
+    private ListView agtlist;
     private static JSONArray agt_js_arr = null;
     TextView pageset, office_name;
     int counter = 0, totalcount, showrecord;
@@ -172,10 +173,10 @@ public class AgentList extends Activity implements AbsListView.OnScrollListener 
             agtlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> a, View v, int i, long id) {
                     TextView Agentid = (TextView) v.findViewById(R.id.Agentid);
-                    Default.progressDialog(AgentList.this, "");
                     // LandingPage.isLoading allows only one request at a time across screens.
                     if (LandingPage.isLoading != 1) {
                         LandingPage.isLoading = 1;
+                        Default.progressDialog(AgentList.this, "");
                         new getDetailInfo().execute(Default.AppUrl + "android_mlsSearch.php?value=agentdetail&aid=" + Agentid.getText().toString().trim());
                     }
 
@@ -225,9 +226,9 @@ public class AgentList extends Activity implements AbsListView.OnScrollListener 
                 // The counter is raised before building the URL, so the page sent is the new
                 // value: 1 for the second page.
                 counter++;
-                // Spaces in the name become '+' for the query string.
+                // The name is encoded for the query string.
                 String moreurl = Default.AppUrl + "android_mlsSearch.php?value=agentlist&page=" + counter + "&limit=" + Default.agtRecord + "&language=" + Default.agtlang
-                        + "&agentname=" + Default.agtname.replaceAll(" ", "+") + "&office=" + Default.agtoffval;
+                        + "&agentname=" + Uri.encode(Default.agtname) + "&office=" + Default.agtoffval;
                 new LoadMore().execute(moreurl);
             }
         }
@@ -250,6 +251,17 @@ public class AgentList extends Activity implements AbsListView.OnScrollListener 
         public void onPostExecute(String result) {
             // Hides the loading footer shown in onScroll before the list is rebuilt.
             view_agent.setVisibility(View.GONE);
+            // A page that did not come ("") is asked again at the next scroll after its message
+            // is closed; until then no layout of the list asks for it.
+            if (list_str.equals("")) {
+                counter--;
+                Default.internetError(AgentList.this).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        LandingPage.isLoading = 0;
+                    }
+                });
+                return;
+            }
             handler.post(new MyRunnable());
         }
 

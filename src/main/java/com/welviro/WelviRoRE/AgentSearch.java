@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -43,8 +44,8 @@ public class AgentSearch extends Activity{
 	ArrayAdapter<String> aAdapter;
 	/**
 	 * When false, lookup results no longer replace the dropdown adapter. It is cleared after a
-	 * suggestion is picked and set again by cleartext or the delete key. Because it is static, all
-	 * instances share it.
+	 * suggestion is picked and set again by cleartext, the delete key or a new screen. Because it
+	 * is static, all instances share it.
 	 */
 	public static boolean watchflag = true;
 
@@ -95,6 +96,7 @@ public class AgentSearch extends Activity{
 		});
 
 		suggest = new ArrayList<String>();	
+		watchflag = true;
 
 		agentname.setThreshold(0);	
 
@@ -193,8 +195,8 @@ public class AgentSearch extends Activity{
 			Default.agtname = "";
 
 		}
-		// Only spaces in the name are encoded, e.g. "Ann Lee" becomes "Ann+Lee".
-		String urlstr = Default.AppUrl+"android_mlsSearch.php?value=agentlist&page=0&limit="+Default.agtRecord+"&language="+Default.agtlang+"&agentname="+Default.agtname.replaceAll(" ", "+")+"&office="+Default.agtoffval+"";
+		// The name is encoded, e.g. "Ann Lee" becomes "Ann%20Lee".
+		String urlstr = Default.AppUrl+"android_mlsSearch.php?value=agentlist&page=0&limit="+Default.agtRecord+"&language="+Default.agtlang+"&agentname="+Uri.encode(Default.agtname)+"&office="+Default.agtoffval+"";
 
 		Log.i("urlstr",urlstr);
 
@@ -243,10 +245,10 @@ public class AgentSearch extends Activity{
 		}
 		@Override
 		protected String doInBackground(String... key) {
-			// Trims the text and turns spaces into '+', e.g. " Ann Lee " becomes "Ann+Lee".
+			// Trims and encodes the text, e.g. " Ann Lee " becomes "Ann%20Lee".
 			newText=key[0];
 			newText = newText.trim();
-			newText = newText.replaceAll(" ", "+");
+			newText = Uri.encode(newText);
 			String url = Default.Domainurl + "/getAgents.php?limit=10&page=agent&showAgents=mobile&agtName="+newText;
 
 			String results=null;
@@ -258,8 +260,9 @@ public class AgentSearch extends Activity{
 					return null;
 				}
 				JSONArray jarrauto = new JSONArray(results);
-				// Earlier suggestions are replaced, not merged.
-				suggest.clear();
+				// Earlier suggestions are replaced, not merged, by a new list: the one the shown
+				// adapter holds is not changed off the UI thread.
+				suggest = new ArrayList<String>();
 				for(int i=0;i<jarrauto.length();i++){
 					JSONObject job_auto = jarrauto.getJSONObject(i);
 					suggest.add(Default.replaceString(job_auto.getString("agtname")));
@@ -267,12 +270,13 @@ public class AgentSearch extends Activity{
 				}
 
 			} catch (Exception e3) { }
+			final List<String> shown = suggest;
 			if(watchflag)
 				runOnUiThread(new Runnable() {
 
 					public void run() {
 						// this action have to be in UIThread
-						aAdapter = new ArrayAdapter<String>(getApplicationContext(),R.layout.sorttext, R.id.text1, suggest);
+						aAdapter = new ArrayAdapter<String>(getApplicationContext(),R.layout.sorttext, R.id.text1, shown);
 						agentname.setAdapter(aAdapter);
 						aAdapter.notifyDataSetChanged();
 

@@ -27,9 +27,9 @@ public class Agentasync extends AsyncTask<String, String, String> {
 				lang_key= new String[lang_arr.length];  lang_val= new String[lang_arr.length];
 				for(int l=0;l<lang_arr.length;l++)
 				{
-					// Each entry is "key-value", e.g. "English - 3" gives "English" and "3". Only
-					// the first two parts of the split are kept.
-					String[] lang_key_val=lang_arr[l].split("-");
+					// Each entry is "key-value", e.g. "English - 3" gives "English" and "3". It is
+					// split at its last dash, so a name may hold dashes of its own.
+					String[] lang_key_val=lang_arr[l].split("-(?=[^-]*$)");
 				
 					    lang_key[l]=lang_key_val[0].trim();
 					    lang_val[l]=lang_key_val[1].trim();
@@ -39,7 +39,7 @@ public class Agentasync extends AsyncTask<String, String, String> {
 				office_key= new String[office_arr.length];  office_val= new String[office_arr.length];
 				for(int m=0;m<office_arr.length;m++)
 				{
-					String[] off_key_val=office_arr[m].split("-");
+					String[] off_key_val=office_arr[m].split("-(?=[^-]*$)");
 				
 					    office_key[m]=off_key_val[0].trim();
 					    office_val[m]=off_key_val[1].trim();
@@ -47,6 +47,8 @@ public class Agentasync extends AsyncTask<String, String, String> {
 				
 			
 		} catch (Exception e) {
+			// The lists did not come whole: AgentSearch is not opened without them.
+			return "failed";
 		}
 		 
         return null;
@@ -55,6 +57,11 @@ public class Agentasync extends AsyncTask<String, String, String> {
     
     public void onPostExecute(String result) {
 		LandingPage.isLoading=0;
+		if(result!=null){
+			Default.progressDialog(act, "dismiss");
+			Default.internetError(act);
+			return;
+		}
 		Intent agtintent = new Intent(act, AgentSearch.class);
 
 		agtintent.putExtra("lang_key",lang_key);

@@ -3,6 +3,7 @@ package com.welviro.WelviRoRE;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -71,9 +72,9 @@ public class Contact extends Activity {
 			String propprice = getIntent().getStringExtra("propprice");
 			
 			// propcsz must contain a comma with a space somewhere after it. Otherwise substring
-			// throws.
+			// throws. A space right after the comma is dropped.
 			String city = propcsz.substring(0,propcsz.indexOf(",")).trim();
-			String state_zip = propcsz.substring(propcsz.indexOf(",")+1);
+			String state_zip = propcsz.substring(propcsz.indexOf(",")+1).trim();
 			String state = state_zip.substring(0,state_zip.indexOf(" "));
 			String zipcode = state_zip.substring(state_zip.indexOf(" ")+1);
 			
@@ -97,8 +98,9 @@ public class Contact extends Activity {
 				extraInfo="&mlsno="+mlsno+"&propsource="+Default.propsource.replace(" ", "+")+"&propid="+mlsno;
 			}
 			
-			// Only spaces are encoded as '+'. Every other character goes into the query as typed.
-			String contact_url=Default.Domainurl+"/app/listing/leadMailHandler.php?phone="+phone+"&email="+email+"&mlslabel="+mlslabel+"&propaddr="+address.replace(" ", "+")+"&propcity="+city.replace(" ", "+")+"&propstate="+state.trim()+"&propzip="+zipcode.trim()+"&fname="+fname.replace(" ", "+")+"&lname="+lname.replace(" ", "+")+"&comments="+comment.replace(" ", "+")+"&listingAgtId=&aid=&frm=&propnhood=&propcounty=&propprice="+propprice+"&sourceLink="+getIntent().getStringExtra("sourcelink")+"&mailType=moreInfo&terabitzId="+terabitz_id+"&mobile=1"+extraInfo;
+			// What the user typed is encoded whole; the listing's address and city only have their
+			// spaces as '+'.
+			String contact_url=Default.Domainurl+"/app/listing/leadMailHandler.php?phone="+Uri.encode(phone)+"&email="+Uri.encode(email)+"&mlslabel="+mlslabel+"&propaddr="+address.replace(" ", "+")+"&propcity="+city.replace(" ", "+")+"&propstate="+state.trim()+"&propzip="+zipcode.trim()+"&fname="+Uri.encode(fname)+"&lname="+Uri.encode(lname)+"&comments="+Uri.encode(comment)+"&listingAgtId=&aid=&frm=&propnhood=&propcounty=&propprice="+propprice+"&sourceLink="+getIntent().getStringExtra("sourcelink")+"&mailType=moreInfo&terabitzId="+terabitz_id+"&mobile=1"+extraInfo;
 			new GetContactResult().execute(contact_url);
 			
 		}

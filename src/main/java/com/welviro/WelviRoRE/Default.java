@@ -72,12 +72,12 @@ public class Default {
 		}
 	}
 
-	public static void error(String message, Activity act) {
-		new AlertDialog.Builder(act).setMessage(message).setPositiveButton("OK", null).show();
+	public static AlertDialog error(String message, Activity act) {
+		return new AlertDialog.Builder(act).setMessage(message).setPositiveButton("OK", null).show();
 	}
 
-	public static void internetError(Activity act) {
-		error(Conn_Error_Message, act);
+	public static AlertDialog internetError(Activity act) {
+		return error(Conn_Error_Message, act);
 	}
 
 	// Back to the landing page, closing the screens above it.

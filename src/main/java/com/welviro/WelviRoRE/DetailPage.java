@@ -181,15 +181,14 @@ public class DetailPage extends Activity
 		if (!summary.equals(""))
 	    {
 			// The summary format is entries joined by "_", each written as key:value. For example
-			// "Beds:3_Baths:0_Pool:NA" yields only the Beds row. Every entry must contain a colon,
-			// because index 1 is read without a length check. A value holding ":" or "_" would be
-			// split further.
-			String[] summary_arr = summary.split("_");
+			// "Beds:3_Baths:0_Pool:NA" yields only the Beds row. A value may hold ":" or "_": an
+			// entry ends only at a "_" that starts the next "key:", and splits at its first colon.
+			String[] summary_arr = summary.split("_(?=[^_:]*:)");
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, 2, 0, 2);
 			for (int d = 0; d < summary_arr.length; d++)
 			{
-				String[] key_val_arr = summary_arr[d].split(":");
+				String[] key_val_arr = summary_arr[d].split(":", 2);
 				if (!key_val_arr[1].equals("0") && !key_val_arr[1].equals("NA"))
 				{
 					j++;
@@ -678,8 +677,8 @@ public class DetailPage extends Activity
 			LinearLayout lay_date_time = new LinearLayout(this);
 			lay_date_time.setPadding(10, 3, 0, 0);
 			lay_date_time.setOrientation(LinearLayout.HORIZONTAL);
-			// The pipe is escaped because split() takes a regular expression. Each entry needs at
-			// least one "|", otherwise index 1 throws.
+			// The pipe is escaped because split() takes a regular expression. A date without a
+			// time shows an empty time.
 			String[] date_time = open_arr[k].split("\\|");
 			TextView date = new TextView(this);
 			date.setLayoutParams(lp);
@@ -688,7 +687,7 @@ public class DetailPage extends Activity
 			
 			TextView time = new TextView(this);
 			time.setTextColor(Color.BLACK);
-			time.setText(date_time[1]);
+			time.setText(date_time.length > 1 ? date_time[1] : "");
 			lay_date_time.addView(date);
 			lay_date_time.addView(time);
 			open_detail.addView(lay_date_time);

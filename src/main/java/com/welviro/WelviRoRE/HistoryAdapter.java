@@ -160,6 +160,8 @@ public class HistoryAdapter extends BaseAdapter {
 				holder.radius_val.setText(map.get("radius"));
 				holder.radius_label.setVisibility(0);
 				holder.address_val.setVisibility(8);
+				// ShowHistory reads the street even when hidden, so a reused row drops its old one.
+				holder.address_val.setText("");
 			}
 			
 			// The "Minimum"/"Maximum" placeholders are shown as they are; real values get a "$"

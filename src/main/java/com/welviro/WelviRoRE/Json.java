@@ -33,8 +33,7 @@ public class Json
 	}	
 	
 	/**
-	 * Static and shared. On a parse failure the previously built array is returned, or null if
-	 * none was ever built.
+	 * Static and shared. On a fetch or parse failure null is returned.
 	 */
 	static String lan_arr[];
 	public static String[] fetchAgentlang(String url)
@@ -57,6 +56,7 @@ public class Json
 		
 		catch(Exception exp)
 		{
+			lan_arr=null;
 			Log.e("language_error",exp.getMessage().toString());
 		}	
 		return lan_arr;
@@ -76,7 +76,7 @@ public class Json
 
 			  JSONArray jArray=new JSONArray(offlist);
 			  // Same layout as lan_arr: slot 0 is "No Preference-0", then "officename-officeid".
-			  // On failure the previous array or null is returned.
+			  // On failure null is returned.
 			  off_arr=new String[jArray.length()+1];
 			  off_arr[0]="No Preference"+"-"+0;
 			  for(int o=0;o<jArray.length();o++)
@@ -87,6 +87,7 @@ public class Json
 		  }
 		  catch(Exception exp)
 		  {
+			  off_arr=null;
 			  Log.e("log_tag","Error parsing data "+exp.toString());
 		  }
 		  return off_arr;

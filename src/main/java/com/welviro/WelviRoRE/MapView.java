@@ -431,6 +431,11 @@ public class MapView extends Activity
 
 	public void viewMore(View v)
 	{
+		// A tap while a load runs is let go, so no page is skipped.
+		if (LandingPage.isLoading == 1)
+		{
+			return;
+		}
 		Default.progressDialog(this, "");
 		// pageno moves to the next page before the URL is built. The response replaces res_str,
 		// and MyRunnable then adds pins only for that page.
@@ -545,7 +550,9 @@ public class MapView extends Activity
 								+ obj.getString("latitude") + "^" + obj.getString("longitude");
 					} catch (Exception ex)
 					{
+						// A record without one of the fields gets no pin.
 						Log.i("error", ex.getMessage().toString());
+						continue;
 					}
 					drawMarker(new LatLng(lat, lng), info, picture);
 				}
@@ -566,9 +573,8 @@ public class MapView extends Activity
 		{
 			try
 			{
-				// If the fetch throws, res_str keeps the previous page, so onPostExecute redraws
-				// the same pins.
-				res_str = Json.parsejson(param[0]);
+				// On failure the reply is "".
+				return Json.parsejson(param[0]);
 			} catch (Exception ex)
 			{
 				Log.i("error", ex.getMessage().toString());
@@ -582,6 +588,14 @@ public class MapView extends Activity
 			// The shared loading flag is cleared before drawing so the next "view more" can start.
 			LandingPage.isLoading = 0;
 			Default.progressDialog(MapView.this, "dismiss");
+			// A page that did not come is asked again at the next tap; the pins shown stay.
+			if (result == null || result.equals(""))
+			{
+				pageno -= 1;
+				Default.internetError(MapView.this);
+				return;
+			}
+			res_str = result;
 			handler.post(new MyRunnable());
 
 		}

@@ -107,6 +107,10 @@ public class PropertyListing extends Activity {
 
 			public void onClick(View arg0) {
 				
+				// A tap while a load runs is let go, so no page is skipped.
+				if (LandingPage.isLoading == 1) {
+					return;
+				}
 				Default.progressDialog(PropertyListing.this, "");
 				// pageno is advanced before the URL is built, so the request asks for the next
 				// page.
@@ -186,8 +190,7 @@ public class PropertyListing extends Activity {
 				}
 
 				Log.i("res", res);
-				// Shares the single-load flag with the other screens. A tap during another load
-				// only advances pageno and shows the dialog.
+				// Shares the single-load flag with the other screens.
 				if (LandingPage.isLoading != 1) {
 					LandingPage.isLoading = 1;
 					new LoadMoreList().execute(res);
@@ -356,7 +359,7 @@ public class PropertyListing extends Activity {
 	}
 
 	/**
-	 * Fetches one page in the background and stores its raw JSON in res_str. onPostExecute appends
+	 * Fetches one page in the background. onPostExecute stores its raw JSON in res_str and appends
 	 * it through MyRunnable.
 	 */
 	public class LoadMoreList extends AsyncTask<String, String, String> {
@@ -365,9 +368,8 @@ public class PropertyListing extends Activity {
 		public String doInBackground(String... param) {
 
 			try {
-				// On failure, res_str keeps its previous value. The task returns null and its
-				// result is unused.
-				res_str = Json.parsejson(param[0]);
+				// On failure the reply is "".
+				return Json.parsejson(param[0]);
 
 			} catch (Exception ex) {
 				Log.i("error", ex.getMessage().toString());
@@ -383,6 +385,13 @@ public class PropertyListing extends Activity {
 			// can run.
 			LandingPage.isLoading = 0;
 			Default.progressDialog(PropertyListing.this,"dismiss");
+			// A page that did not come is asked again at the next tap; the rows shown stay.
+			if (result == null || result.equals("")) {
+				pageno--;
+				Default.internetError(PropertyListing.this);
+				return;
+			}
+			res_str = result;
 			handler.post(new MyRunnable());
 
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -269,9 +270,10 @@ public class Schedule extends Activity {
 			
 			String propcsz = getIntent().getStringExtra("propcsz");
 			// propcsz must hold a comma and then a space. With no comma or no space, indexOf
-			// returns -1 and substring throws. "City,ST 12345" gives "City", "ST" and "12345".
+			// returns -1 and substring throws. "City,ST 12345" and "City, ST 12345" give "City",
+			// "ST" and "12345".
 			String city = propcsz.substring(0, propcsz.indexOf(","));
-			String state_zip = propcsz.substring(propcsz.indexOf(",")+1);
+			String state_zip = propcsz.substring(propcsz.indexOf(",")+1).trim();
 			
 			String state = state_zip.substring(0, state_zip.indexOf(" "));
 			String zipcode = state_zip.substring(state_zip.indexOf(" ") + 1);
@@ -306,8 +308,9 @@ public class Schedule extends Activity {
 			 
 		 
 			 // Extra "terabitz_id" must be at least four characters long, since substring(4) drops
-			 // the first four. schedule_serv goes last and starts with its own "&".
-			 String schedule_url = Default.Domainurl+"/app/listing/leadMailHandler.php?phone="+phone+"&email="+email+"&mlslabel="+mlslabel+"&propaddr="+address.replace(" ", "+")+"&reach="+time.replace(" ", "+")+"&fchoice="+fchoice+"&schoice="+schoice+"&tchoice="+tchoice+"&propcity="+city.replace(" ", "+")+"&propstate="+state.trim()+"&propzip="+zipcode.trim()+"&fname="+fname.replace(" ", "+")+"&lname="+lname.replace(" ", "+")+"&comments="+comment.replace(" ", "+")+"&listingAgtId=&aid=&frm=&propnhood=&propcounty=&propprice="+getIntent().getStringExtra("propprice")+"&sourceLink="+homsite+"&mailType=schView&terabitzId="+getIntent().getStringExtra("terabitz_id").substring(4)+"&mobile=1"+schedule_serv;
+			 // the first four. schedule_serv goes last and starts with its own "&". What the user
+			 // typed is encoded whole.
+			 String schedule_url = Default.Domainurl+"/app/listing/leadMailHandler.php?phone="+Uri.encode(phone)+"&email="+Uri.encode(email)+"&mlslabel="+mlslabel+"&propaddr="+address.replace(" ", "+")+"&reach="+Uri.encode(time)+"&fchoice="+Uri.encode(fchoice)+"&schoice="+Uri.encode(schoice)+"&tchoice="+Uri.encode(tchoice)+"&propcity="+city.replace(" ", "+")+"&propstate="+state.trim()+"&propzip="+zipcode.trim()+"&fname="+Uri.encode(fname)+"&lname="+Uri.encode(lname)+"&comments="+Uri.encode(comment)+"&listingAgtId=&aid=&frm=&propnhood=&propcounty=&propprice="+getIntent().getStringExtra("propprice")+"&sourceLink="+homsite+"&mailType=schView&terabitzId="+getIntent().getStringExtra("terabitz_id").substring(4)+"&mobile=1"+schedule_serv;
 			String[] url = new String[1];
 			url[0] = schedule_url;
 			new GetScheduleResult().execute(url);

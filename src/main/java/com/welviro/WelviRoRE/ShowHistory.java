@@ -1,6 +1,7 @@
 package com.welviro.WelviRoRE;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -133,7 +134,7 @@ public class ShowHistory extends Activity {
 						// shorter than 8 throws.
 						address = address.substring(8);
 					}
-					Default.address = address.replace(" ", "+");
+					Default.address = Uri.encode(address);
 					
 					String cszval = csz_val.getText().toString().trim();
 					// These defaults are used when a row shows the "Maximum", "Minimum" or "Any"

@@ -57,6 +57,11 @@ public class AdvanceSearchTest extends AppCase {
 		MapView map = next(form, MapView.class);
 		assertEquals(" 1 TO 6 of 6 Properties", text(map, R.id.pageset));
 		assertEquals(6, pins(map).size());
+		// the refine form suggests again after the pick
+		tap(map, "Refine");
+		AutoCompleteTextView again = (AutoCompleteTextView) next(map, AdvanceSearch.class).findViewById(R.id.csz);
+		again.setText("Fr");
+		waitFor(() -> suggestions(again).equals(Arrays.asList("Fresno, CA")));
 	}
 
 	@Test
@@ -74,6 +79,12 @@ public class AdvanceSearchTest extends AppCase {
 		MapView map = search(form, "94117");
 		assertEquals(" 1 TO 1 of 1 Properties", text(map, R.id.pageset));
 		assertEquals("88 Haight St", texts(window(map, pins(map).get(0))).get(1));
+		// a lookup that fails says so and runs no earlier search
+		Default.AppUrl = server.base() + "/down/";
+		tap(form, "Search");
+		says(Default.Conn_Error_Message);
+		assertFalse(Default.pDialog.isShowing());
+		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package com.welviro.WelviRoRE;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -13,6 +15,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AgentSearchTest extends AppCase {
@@ -55,15 +59,17 @@ public class AgentSearchTest extends AppCase {
 		assertEquals("1-10 of 14 Agents", text(list, R.id.pageset));
 		assertEquals("All Offices", text(list, R.id.office_name));
 		assertEquals("[Alice Chen, Broker Associate, Direct : 415-555-0111, Mobile : 415-555-0211, alice.chen@bayside.example.com]", row(list, 0));
-		// empty title, direct phone and email are hidden
+		// empty title, direct phone and email are hidden, and shown again when the row is reused
 		assertEquals("[Emily Park, Mobile : 415-555-0215]", row(list, 4));
+		ListView rows = (ListView) list.findViewById(R.id.agtlist);
+		View reused = rows.getAdapter().getView(4, null, rows);
+		assertEquals(row(list, 0), texts(rows.getAdapter().getView(0, reused, rows)).toString());
 		// a row's phone calls it, its address mails it
 		tap(list, "Mobile : 415-555-0211");
 		assertEquals("tel:415-555-0211", shadowOf(list).getNextStartedActivity().getData().toString());
 		tap(list, "alice.chen@bayside.example.com");
 		Intent mail = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] { "alice.chen@bayside.example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		ListView rows = (ListView) list.findViewById(R.id.agtlist);
 		assertEquals(10, rows.getCount());
 		rows.setSelection(9);
 		waitFor(() -> rows.getCount() == 14);
@@ -80,6 +86,30 @@ public class AgentSearchTest extends AppCase {
 		Intent call = started(d);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:916-555-0140 , 2", call.getData().toString());
+	}
+
+	// A page that fails is asked again at the next scroll, not at once; a tap on an agent while a page loads starts nothing.
+	@Test
+	public void aFailedPageIsAskedAgainAtTheNextScroll() {
+		AgentList list = list(form());
+		ListView rows = (ListView) list.findViewById(R.id.agtlist);
+		Default.AppUrl = server.base() + "/down/";
+		rows.setSelection(9);
+		answer(Default.Conn_Error_Message, "OK");
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			SystemClock.sleep(25);
+		}
+		assertNull(message());
+		Default.AppUrl = server.base() + "/";
+		assertEquals(10, rows.getCount());
+		assertEquals("1-10 of 14 Agents", text(list, R.id.pageset));
+		list.onScroll(rows, 0, 10, 10);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		assertFalse(Default.pDialog.isShowing());
+		waitFor(() -> rows.getCount() == 14);
+		assertEquals("1-14 of 14 Agents", text(list, R.id.pageset));
+		assertEquals("[Laura Smith, Relocation Specialist, Direct : 415-555-0122, Mobile : 916-555-0222, laura.smith@bayside.example.com]", row(list, 11));
 	}
 
 	@Test
@@ -116,6 +146,12 @@ public class AgentSearchTest extends AppCase {
 		waitFor(() -> name.getAdapter() != null && name.getAdapter().getCount() == 1);
 		// the server's escaped quote is shown plain
 		assertEquals("Sean O'Brien", name.getAdapter().getItem(0));
+		name.showDropDown();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(form).setCurrentFocus(name);
+		name.setListSelection(0);
+		name.performCompletion();
+		assertEquals("Sean O'Brien", name.getText().toString());
 		AgentList list = list(form);
 		assertEquals("1-1 of 1 Agents", text(list, R.id.pageset));
 		AgentDetail d = detail(list, 0);
@@ -123,6 +159,11 @@ public class AgentSearchTest extends AppCase {
 		assertEquals(View.GONE, d.findViewById(R.id.office_lay).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.off_phone).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.website).getVisibility());
+		// a new search form suggests again after a pick on the last one
+		AutoCompleteTextView again = (AutoCompleteTextView) form().findViewById(R.id.agentname);
+		again.setText("ali");
+		waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1);
+		assertEquals("Alice Chen", again.getAdapter().getItem(0));
 	}
 
 	// Opens the dialog of the layout id and picks the choice that shows text.
@@ -150,6 +191,9 @@ public class AgentSearchTest extends AppCase {
 		list = list(form);
 		assertEquals("Capitol Mall Office", text(list, R.id.office_name));
 		assertEquals("1-4 of 4 Agents", text(list, R.id.pageset));
+		// an office whose name holds a dash
+		choose(form, R.id.agtofficelay, "Fresno-Clovis Office");
+		assertEquals("1-4 of 4 Agents", text(list(form), R.id.pageset));
 	}
 
 	@Test
@@ -158,5 +202,14 @@ public class AgentSearchTest extends AppCase {
 		((AutoCompleteTextView) form.findViewById(R.id.agentname)).setText("zzz");
 		tap(form, "Search");
 		says("No Agents Found.");
+	}
+
+	@Test
+	public void choicesThatFailToLoadOpenNoForm() {
+		LandingPage landing = landing();
+		Default.AppUrl = server.base() + "/down/";
+		tap(landing, "Agent Search");
+		says(Default.Conn_Error_Message);
+		assertNull(shadowOf(landing).getNextStartedActivity());
 	}
 }

@@ -54,7 +54,6 @@ public abstract class AppCase {
 		Default.minprice = Default.beds = Default.baths = "0";
 		Default.orderby = "ph";
 		Default.lm = null;
-		AdvanceSearch.watch = true;
 		// dialogs kept in statics belong to the last test's screens
 		Default.pDialog = null;
 		LandingPage.dialog = LandingPage.nearbydialog = LandingPage.mlsDialog = null;

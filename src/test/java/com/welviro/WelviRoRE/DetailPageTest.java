@@ -54,6 +54,15 @@ public class DetailPageTest extends AppCase {
 		assertEquals(Default.AppUrl + "copyrightsIpad.php?datasource=BAYMLS", shadowOf((WebView) detail.findViewById(R.id.copyrights)).getLastLoadedUrl());
 	}
 
+	// A value holding a colon or an underscore, and a date without a time, show as the listing has them.
+	@Test
+	public void summaryValuesAndOpenHouseDatesShowWhole() {
+		DetailPage detail = detail("SF20019");
+		assertEquals(Arrays.asList("Appliance", ":", "Dishwasher, Range", "Heating Fuel", ":", "Natural_Gas", "Legal Description", ":", "Tract 4521: Lot 7",
+				"Square Feet", ":", "1,350"), texts(detail.findViewById(R.id.summary_lay)));
+		assertEquals(Arrays.asList("Open House", "Date", "Time", "Sat", "1-3pm", "Sun", ""), texts(detail.findViewById(R.id.open_detail)));
+	}
+
 	@Test
 	public void sectionHeadingsCloseAndOpenTheirSections() {
 		DetailPage detail = detail("SF20001");

@@ -96,6 +96,13 @@ public class HistoryTest extends AppCase {
 			}
 			assertEquals(shown[i], text(next(history, MapView.class), R.id.pageset));
 		}
+		// a row reused from one with a street runs its own search, without that street
+		advanced(landing, "Sacramento, CA", "Capitol Ave");
+		history = history(landing);
+		list = rows(history);
+		View reused = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+		list.performItemClick(reused, 2, 2);
+		assertEquals(" 1 TO 6 of 6 Properties", text(next(history, MapView.class), R.id.pageset));
 	}
 
 	@Test

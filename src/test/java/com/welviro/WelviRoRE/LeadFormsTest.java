@@ -3,12 +3,14 @@ package com.welviro.WelviRoRE;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -56,14 +58,14 @@ public class LeadFormsTest extends AppCase {
 		tap(detail, "Contact");
 		Contact form = next(detail, Contact.class);
 		fill(form);
-		type(form, R.id.comment_val, "Is the garden shared?");
+		type(form, R.id.comment_val, "Is the garden & patio shared? #2");
 		Map<String, String> lead = send(form);
 		assertEquals("moreInfo", lead.get("mailType"));
 		assertEquals("Ana", lead.get("fname"));
 		assertEquals("Ruiz", lead.get("lname"));
 		assertEquals("ana@example.com", lead.get("email"));
 		assertEquals("415-555-0199", lead.get("phone"));
-		assertEquals("Is the garden shared?", lead.get("comments"));
+		assertEquals("Is the garden & patio shared? #2", lead.get("comments"));
 		assertEquals("1200 Valencia St", lead.get("propaddr"));
 		assertEquals("San Francisco", lead.get("propcity"));
 		assertEquals("CA", lead.get("propstate"));
@@ -72,6 +74,13 @@ public class LeadFormsTest extends AppCase {
 		assertEquals("MLS", lead.get("mlslabel"));
 		assertEquals("SF20001", lead.get("mlsno"));
 		assertEquals("5001", lead.get("terabitzId"));
+		// a city, state and zip with a space after the comma
+		Contact spaced = Robolectric.buildActivity(Contact.class, new Intent(form.getIntent()).putExtra("propcsz", "San Francisco, CA 94110")).setup().get();
+		fill(spaced);
+		type(spaced, R.id.comment_val, "Parking?");
+		lead = send(spaced);
+		assertEquals("CA", lead.get("propstate"));
+		assertEquals("94110", lead.get("propzip"));
 	}
 
 	@Test
@@ -114,14 +123,16 @@ public class LeadFormsTest extends AppCase {
 		assertEquals("06/01/25", text(form, R.id.tchoice_val));
 		assertEquals(View.VISIBLE, shown(form, R.id.tchoice_close));
 		fill(form);
-		type(form, R.id.time_reach_val, "After 5 pm");
+		type(form, R.id.phone_val, "415 555 0199");
+		type(form, R.id.time_reach_val, "After 5 pm & weekends");
 		// no comment needed
 		Map<String, String> lead = send(form);
 		assertEquals("schView", lead.get("mailType"));
 		assertEquals("05/17/25", lead.get("fchoice"));
 		assertEquals("05/18/25", lead.get("schoice"));
 		assertEquals("06/01/25", lead.get("tchoice"));
-		assertEquals("After 5 pm", lead.get("reach"));
+		assertEquals("After 5 pm & weekends", lead.get("reach"));
+		assertEquals("415 555 0199", lead.get("phone"));
 		assertEquals("Ana", lead.get("fname"));
 		assertEquals("ana@example.com", lead.get("email"));
 		assertEquals("San Francisco", lead.get("propcity"));

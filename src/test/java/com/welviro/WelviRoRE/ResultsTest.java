@@ -81,6 +81,27 @@ public class ResultsTest extends AppCase {
 		assertTrue(form.isFinishing());
 	}
 
+	// A page that fails is asked again at the next tap, on the map and in the list; a tap while a page loads is let go.
+	@Test
+	public void viewMoreSkipsNoPage() {
+		MapView map = search(advancedSearch(), "San Francisco, CA");
+		Default.AppUrl = server.base() + "/down/";
+		tap(map.findViewById(R.id.btnLoadMore));
+		answer(Default.Conn_Error_Message, "OK");
+		assertEquals(" 1 TO 10 of 23 Properties", text(map, R.id.pageset));
+		assertEquals(10, pins(map).size());
+		PropertyListing list = list(map);
+		View more = row(list, 10);
+		tap(more);
+		answer(Default.Conn_Error_Message, "OK");
+		assertEquals(" 1 TO 10 of 23 Properties", text(list, R.id.pageset));
+		Default.AppUrl = server.base() + "/";
+		more.performClick();
+		more.performClick();
+		waitFor(() -> rows(list).getCount() == 21);
+		assertEquals(" 1 TO 20 of 23 Properties", text(list, R.id.pageset));
+	}
+
 	@Test
 	public void listRowsShowTheListingsAndOpenTheTappedOne() {
 		MapView map = search(advancedSearch(), "San Francisco, CA");
