@@ -289,8 +289,8 @@ public class AgentSearch extends Activity{
 
 	@Override public boolean onKeyUp(int keyCode, KeyEvent msg) {
 
-		// 67 is KeyEvent.KEYCODE_DEL. Backspace turns suggestion refresh back on after a pick.
-		if (keyCode==67)
+		// Backspace turns suggestion refresh back on after a pick.
+		if (keyCode==KeyEvent.KEYCODE_DEL)
 		{
 			watchflag = true;
 		}

@@ -2,6 +2,7 @@ package com.welviro.WelviRoRE;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,23 +118,22 @@ public class HistoryAdapter extends BaseAdapter {
 				holder.nearby_val.setText("Nearby Homes for Sale");
 			}
 			
-			// 0 is View.VISIBLE and 8 is View.GONE. All three blocks are set so a recycled row
-			// shows only one.
-			holder.nearby_val.setVisibility(0);
-			holder.mls_label.setVisibility(8);
-			holder.hist_data.setVisibility(8);
+			// All three blocks are set so a recycled row shows only one.
+			holder.nearby_val.setVisibility(View.VISIBLE);
+			holder.mls_label.setVisibility(View.GONE);
+			holder.hist_data.setVisibility(View.GONE);
 		}
 		else if (!map.get("mlssearch").equals("")) {
 			holder.mlsno_val.setText(map.get("mlssearch"));
-			holder.mls_label.setVisibility(0);
-			holder.nearby_val.setVisibility(8);
-			holder.hist_data.setVisibility(8);
+			holder.mls_label.setVisibility(View.VISIBLE);
+			holder.nearby_val.setVisibility(View.GONE);
+			holder.hist_data.setVisibility(View.GONE);
 		}
 		else {
 			// recycled rows may have hidden the detail block
-			holder.hist_data.setVisibility(0);
-			holder.mls_label.setVisibility(8);
-			holder.nearby_val.setVisibility(8);
+			holder.hist_data.setVisibility(View.VISIBLE);
+			holder.mls_label.setVisibility(View.GONE);
+			holder.nearby_val.setVisibility(View.GONE);
 			
 			holder.beds_val.setText(map.get("beds"));
 			holder.baths_val.setText(map.get("baths"));
@@ -152,14 +152,13 @@ public class HistoryAdapter extends BaseAdapter {
 			
 			if (! map.get("address").equals("")) {
 				holder.address_val.setText("Street: " + map.get("address"));
-				holder.address_val.setVisibility(0);
-				holder.radius_label.setVisibility(8);
-				// Style 0 is the normal typeface.
-				holder.csz_val.setTypeface(null, 0);
+				holder.address_val.setVisibility(View.VISIBLE);
+				holder.radius_label.setVisibility(View.GONE);
+				holder.csz_val.setTypeface(null, Typeface.NORMAL);
 			} else {
 				holder.radius_val.setText(map.get("radius"));
-				holder.radius_label.setVisibility(0);
-				holder.address_val.setVisibility(8);
+				holder.radius_label.setVisibility(View.VISIBLE);
+				holder.address_val.setVisibility(View.GONE);
 				// ShowHistory reads the street even when hidden, so a reused row drops its old one.
 				holder.address_val.setText("");
 			}

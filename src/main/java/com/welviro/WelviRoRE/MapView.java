@@ -492,14 +492,14 @@ public class MapView extends Activity
 		public void run()
 		{
 			// Favorites and single-page results show the full count and hide "load more".
-			// Otherwise the count shows pageno * 10, for example "1 TO 20" on page 2.
+			// Otherwise the count shows pageno * recordDisply, for example "1 TO 20" on page 2.
 			if (pageno == totalpage || tcount <= Default.recordDisply || Default.KEY_from.equals("favorite"))
 			{
 				pageset.setText(" 1 TO " + tcount + " of " + tcount + " Properties");
 				btnLoadMore.setVisibility(View.GONE);
 			} else
 			{
-				pageset.setText(" 1 TO " + (pageno * 10) + " of " + tcount + " Properties");
+				pageset.setText(" 1 TO " + (pageno * Default.recordDisply) + " of " + tcount + " Properties");
 			}
 
 			try
@@ -605,7 +605,7 @@ public class MapView extends Activity
 	{
 
 		int memoryCacheSize;
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 		{
 			ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			int memClass = activityManager.getMemoryClass();

@@ -415,9 +415,9 @@ public class PropertyListing extends Activity {
 						+ " Properties");
 				list.removeFooterView(btnLoadMore);
 			} else {
-				// The end of the range is pageno * 10. For example, page 2 reads " 1 TO 20 of 45
-				// Properties".
-				pageset.setText(" 1 TO " + pageno * 10 + " of " + tcount
+				// The end of the range is pageno * recordDisply. For example, page 2 reads " 1 TO 20
+				// of 45 Properties".
+				pageset.setText(" 1 TO " + pageno * Default.recordDisply + " of " + tcount
 						+ " Properties");
 			}
 
