@@ -145,7 +145,7 @@ public class AdvanceSearch extends Activity{
 				if (minprice.getText().toString().equals("Minimum")) {Default.minprice = "0";} else {Default.minprice = minprice.getText().toString();}
 				if (bed.getText().toString().equals("Any")) {Default.beds = "0";} else {Default.beds = bed.getText().toString();}
 				if (bath.getText().toString().equals("Any")) {Default.baths = "0";} else {Default.baths = bath.getText().toString();}
-				if (ptypepos == 0) {Default.ptype = "";} else {Default.ptype = MainActivity.value[ptypepos].toString();}
+				if (ptypepos == 0) {Default.ptype = "";} else {Default.ptype = MainActivity.value[ptypepos];}
 				if(LandingPage.history_db.getAdvancedByType(maxprice.getText()
 						.toString(), radius.getText().toString(), openhouse.getText().toString(), ptype
 						.getText().toString(), bath.getText().toString(), minprice
@@ -471,7 +471,7 @@ public class AdvanceSearch extends Activity{
 			if (ptypepos == 0) {
 				Default.ptype = "";
 			} else {
-				Default.ptype = MainActivity.value[ptypepos].toString();
+				Default.ptype = MainActivity.value[ptypepos];
 			}
 			Default.progressDialog(AdvanceSearch.this,"");
 			// isLoading keeps a second lookup from starting while one runs; onPostExecute resets

@@ -118,7 +118,7 @@ public class AgentDetail extends Activity {
             abt_agt.setBackgroundColor(Color.parseColor("#00000000"));
             abt_agt.loadUrl(Default.AppUrl + "android_mlsSearch.php?value=aboutme&user_id=" + job.getString("AgentUserId"));
 
-            office_sep = (View) findViewById(R.id.office_sep);
+            office_sep = findViewById(R.id.office_sep);
             offices_json = job.getString("officeJson");
             office_lay = (LinearLayout) findViewById(R.id.office_lay);
             // An empty officeJson hides both the separator and the office container. Otherwise one

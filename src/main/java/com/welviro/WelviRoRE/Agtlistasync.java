@@ -37,7 +37,7 @@ public class Agtlistasync extends AsyncTask<String, String, String> {
 
 		LandingPage.isLoading=0;
 		// Matches "error" anywhere in the body, not only in a status field.
-		if(list_str.toString().indexOf("error")!=-1)
+		if(list_str.indexOf("error")!=-1)
 		{
 			Default.progressDialog(act, "dismiss");
 			Default.error("No Agents Found.", act);

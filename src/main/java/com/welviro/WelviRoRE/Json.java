@@ -68,7 +68,7 @@ public class Json
 	 public static String[] getAgtOffice(String url) 
 	 {
 		  String offlist="";
-		  Log.i("url=>",url.toString());
+		  Log.i("url=>",url);
 
 		  offlist=Json.parsejson(url);
 		  try

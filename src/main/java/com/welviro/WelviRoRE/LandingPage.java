@@ -303,7 +303,7 @@ public class LandingPage extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.contact_info);
 
-		View seperator = (View) dialog.findViewById(R.id.seperator);
+		View seperator = dialog.findViewById(R.id.seperator);
 		TextView brkorgname = (TextView) dialog.findViewById(R.id.brkorgname);
 		brkorgname.setText(Default.brokerorgname);
 		ImageView closedialog = (ImageView) dialog

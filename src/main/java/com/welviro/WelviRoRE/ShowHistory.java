@@ -183,7 +183,7 @@ public class ShowHistory extends Activity {
 					int pos = Arrays.asList(MainActivity.key).indexOf(ptype_val.getText().toString()); 
 					if(!ptype_val.getText().toString().equals("All")) {
 						
-					ptype = MainActivity.value[pos].toString();
+					ptype = MainActivity.value[pos];
 					
 					}
 					 Default.ptype = ptype;
