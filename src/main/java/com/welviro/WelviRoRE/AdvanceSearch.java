@@ -75,7 +75,7 @@ public class AdvanceSearch extends Activity{
 		btn_close_autocsz=(ImageView)findViewById(R.id.btn_close_autocsz);
 		
 		// An empty or "0" saved radius starts at 1, the lowest value radiusmin allows.
-		if(Default.radius.equals("")||Default.radius.equals("0")){radiusval = Integer.parseInt("1");}else{radiusval = Integer.parseInt(Default.radius);}
+		if(Default.radius.equals("")||Default.radius.equals("0")){radiusval = 1;}else{radiusval = Integer.parseInt(Default.radius);}
 		
 		openhouse = (ToggleButton) findViewById(R.id.openhouse);
 		// The toggle text, not its checked state, is what gets saved back to Default.openhouse, so
@@ -110,9 +110,8 @@ public class AdvanceSearch extends Activity{
 		if(!Default.ptype.equals("")){
 		// Default.ptype holds an entry of MainActivity.value, and the label shown is
 		// MainActivity.key at the same index, so the two arrays must stay parallel.
-		int pt_pos = Arrays.asList(MainActivity.value).indexOf(Default.ptype);
-		ptypepos = pt_pos;
-		ptype.setText(MainActivity.key[pt_pos]);}
+		ptypepos = Arrays.asList(MainActivity.value).indexOf(Default.ptype);
+		ptype.setText(MainActivity.key[ptypepos]);}
 		else{
 			ptype.setText("All");
 		}
@@ -123,12 +122,11 @@ public class AdvanceSearch extends Activity{
 		sort_by_val = (TextView) findViewById(R.id.sort_by_val);
 		// The index of orderby in sort_val picks both the label and, by its parity, the arrow
 		// image.
-		int sort_pos = Arrays.asList(Default.sort_val).indexOf(Default.orderby);
-		sortpos = sort_pos;
-		sort_by_val.setText(sort_show_val[sort_pos]);
+		sortpos = Arrays.asList(Default.sort_val).indexOf(Default.orderby);
+		sort_by_val.setText(sort_show_val[sortpos]);
 		
 		sort_by_val_img = (ImageView) findViewById(R.id.sort_by_val_img);
-		if(sort_pos%2==1){sort_by_val_img.setImageDrawable(getResources().getDrawable(R.drawable.arrow_up));}else{sort_by_val_img.setImageDrawable(getResources().getDrawable(R.drawable.arrow_down));}
+		if(sortpos%2==1){sort_by_val_img.setImageDrawable(getResources().getDrawable(R.drawable.arrow_up));}else{sort_by_val_img.setImageDrawable(getResources().getDrawable(R.drawable.arrow_down));}
 
 		curr_location = (TextView) findViewById(R.id.curr_location);
 		curr_location.setOnClickListener(new View.OnClickListener() {
@@ -250,9 +248,7 @@ public class AdvanceSearch extends Activity{
 						
 						for (int i = 0; i < propobj.length; i++) {
 							
-							String decode = propobj[i].replaceAll("\"","");
-							propobj[i] = decode;
-							suggest.add(propobj[i]);
+							suggest.add(propobj[i].replaceAll("\"",""));
 						}
 						
 					} catch (Exception e) {}

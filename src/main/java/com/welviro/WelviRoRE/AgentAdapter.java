@@ -61,8 +61,7 @@ public class AgentAdapter extends BaseAdapter {
 		TextView imageurl = (TextView) vi.findViewById(R.id.imageurl);
 		ImageView agent_photo = (ImageView) vi.findViewById(R.id.agt_image); // thumb
 																				// image
-		HashMap<String, String> agt = new HashMap<String, String>();
-		agt = data.get(position);
+		HashMap<String, String> agt = data.get(position);
 		Agentid.setText(agt.get("agt_id"));
 		imageLoader.DisplayImage(agt.get("photo"), agent_photo, 1);
 		imageurl.setText(agt.get("photo"));

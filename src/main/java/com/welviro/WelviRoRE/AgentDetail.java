@@ -112,7 +112,6 @@ public class AgentDetail extends Activity {
             // The about text is a server page for this agent, loaded by AgentUserId rather than
             // taken from the JSON.
             abt_agt.getSettings().setJavaScriptEnabled(true);
-            abt_agt.getSettings();
             // Alpha 00 makes the page background transparent, so the activity layout shows
             // through.
             abt_agt.setBackgroundColor(Color.parseColor("#00000000"));

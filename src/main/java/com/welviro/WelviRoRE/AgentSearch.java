@@ -196,7 +196,7 @@ public class AgentSearch extends Activity{
 
 		}
 		// The name is encoded, e.g. "Ann Lee" becomes "Ann%20Lee".
-		String urlstr = Default.AppUrl+"android_mlsSearch.php?value=agentlist&page=0&limit="+Default.agtRecord+"&language="+Default.agtlang+"&agentname="+Uri.encode(Default.agtname)+"&office="+Default.agtoffval+"";
+		String urlstr = Default.AppUrl+"android_mlsSearch.php?value=agentlist&page=0&limit="+Default.agtRecord+"&language="+Default.agtlang+"&agentname="+Uri.encode(Default.agtname)+"&office="+Default.agtoffval;
 
 		Log.i("urlstr",urlstr);
 
@@ -205,7 +205,7 @@ public class AgentSearch extends Activity{
 		if(LandingPage.isLoading!=1){
 
 			LandingPage.isLoading=1;
-			new Agtlistasync(this,office_key[off_pos]).execute(new String[]{urlstr});
+			new Agtlistasync(this,office_key[off_pos]).execute(urlstr);
 
 		}
 	}

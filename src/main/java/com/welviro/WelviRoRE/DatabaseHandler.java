@@ -106,7 +106,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Log.i("favtid=>",favtid+"");   
 	    SQLiteDatabase db = this.getWritableDatabase();
 		// Exact match on tid, so an untrimmed value finds nothing. Every duplicate row is removed.
-		db.delete(TABLE, KEY_TID + "=?", new String[] { String.valueOf(favtid) });
+		db.delete(TABLE, KEY_TID + "=?", new String[] { favtid });
 		db.close();
 	 }
 

@@ -245,7 +245,7 @@ public class DetailPage extends Activity
 			String office_listing = j_obj.getString("officelisting");
 			// The agent block is shown for office listings, and for pocket listings unless role is
 			// "broker". Otherwise both the header and the body are hidden.
-			if (office_listing.equals("1") || (isPocket == true && !j_obj.getString("role").equals("broker")))
+			if (office_listing.equals("1") || (isPocket && !j_obj.getString("role").equals("broker")))
 			{
 				loader.DisplayImage(Default.AppUrl +"thumb.php?page=agentListing&src=" +j_obj.getString("agentphoto"), agent_photo,1);
 				agent_name.setText(Default.replaceString(j_obj.getString("agentname")));
@@ -343,7 +343,7 @@ public class DetailPage extends Activity
 		{
 			LandingPage.isLoading=1;
 			Log.i("in", "yelp");
-			new YelpResult().execute(new String[] { "shopping" });
+			new YelpResult().execute("shopping");
 		}
 	}
 
@@ -415,8 +415,7 @@ public class DetailPage extends Activity
 		try
 		{
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			String aEmailList[] = { to };
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { to });
 			emailIntent.setType("message/rfc822");
 			startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
 		}
@@ -701,7 +700,7 @@ public class DetailPage extends Activity
 			LandingPage.isLoading = 1;
 			Default.progressDialog(DetailPage.this, "");
 			// The map request uses the same isLoading guard as the Yelp fetch.
-			new GetPropertyResult(DetailPage.this, "", 1, 0).execute(new String[] { Default.AppUrl + "Web_mlsSearch.php?tid=" + getIntent().getStringExtra("terabitz_id").trim() + "&datatype=json", "detail" });
+			new GetPropertyResult(DetailPage.this, "", 1, 0).execute(Default.AppUrl + "Web_mlsSearch.php?tid=" + getIntent().getStringExtra("terabitz_id").trim() + "&datatype=json", "detail");
 		}
 	}
 
@@ -778,7 +777,7 @@ public class DetailPage extends Activity
 			if (LandingPage.isLoading != 1)
 			{
 				LandingPage.isLoading = 1;
-				new YelpResult().execute(new String[] { "shopping" });
+				new YelpResult().execute("shopping");
 			}
 		}
 	}
@@ -798,7 +797,7 @@ public class DetailPage extends Activity
 			if (LandingPage.isLoading != 1)
 			{
 				LandingPage.isLoading = 1;
-				new YelpResult().execute(new String[] { "homeservices" });
+				new YelpResult().execute("homeservices");
 			}
 		}
 	}

@@ -168,9 +168,7 @@ public class GetSummaryResult extends AsyncTask<String , String , String>
 		// stays null and the summary stays "".
 		try
 		{
-			String tidNumber = param[0];
-			
-			content=Json.parsejson(tidNumber);
+			content=Json.parsejson(param[0]);
 			
 			summary_desc_js_arr =new JSONArray(content);
 			

@@ -24,9 +24,8 @@ public class GetTidDetail extends AsyncTask<String , String , String>
 	@Override
 	protected String doInBackground(String... param) 
 	{
-		String tidNumber = param[0];
 		// parsejson gives "" on failure, so "detail_result" may be empty.
-		content=Json.parsejson(tidNumber);
+		content=Json.parsejson(param[0]);
 		_intent.putExtra("detail_result",content);
 		return null;
 	}

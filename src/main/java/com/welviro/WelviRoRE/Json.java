@@ -46,7 +46,7 @@ public class Json
 			lan_arr=new String[jArray.length()+1];
 			// Index 0 is always "No Preference-0". Later entries are "language-id", e.g.
 			// "Spanish-3".
-			lan_arr[0]="No Preference"+"-"+0;
+			lan_arr[0]="No Preference-0";
 			for(int i=0;i<jArray.length();i++)
 			{
 				JSONObject json_data=jArray.getJSONObject(i);
@@ -78,7 +78,7 @@ public class Json
 			  // Same layout as lan_arr: slot 0 is "No Preference-0", then "officename-officeid".
 			  // On failure null is returned.
 			  off_arr=new String[jArray.length()+1];
-			  off_arr[0]="No Preference"+"-"+0;
+			  off_arr[0]="No Preference-0";
 			  for(int o=0;o<jArray.length();o++)
 			  {
 				  JSONObject je=jArray.getJSONObject(o);

@@ -218,10 +218,7 @@ public class MapView extends Activity
 			{
 				if (markers.get(marker.getId()) != null)
 				{
-					if (markers.get(marker.getId()) != null)
-					{
-						url = markers.get(marker.getId());
-					}
+					url = markers.get(marker.getId());
 				}
 			}
 

@@ -80,8 +80,8 @@ class MyLocationListener implements LocationListener {
 							+ Default.recordDisply
 							+ "&propLatitude=" + Default.curr_lat
 							+ "&propLongitude=" + Default.curr_lng
-							+ "&radius=" + "5"
-							+ "&searchSortType="+"ph"
+							+ "&radius=5"
+							+ "&searchSortType=ph"
 							+"&datatype=json&searchCriteria="+openhm 
 							+"&search="+search
 							+ "&searchType="

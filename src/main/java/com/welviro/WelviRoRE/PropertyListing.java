@@ -126,8 +126,8 @@ public class PropertyListing extends Activity {
 					res = Default.AppUrl + "Web_mlsSearch.php?page=" + pageno
 							+ "&limit=" + Default.recordDisply + "&propLatitude="
 							+ Default.curr_lat + "&propLongitude="
-							+ Default.curr_lng + "&radius=" + "5"
-							+ "&searchSortType="+"ph" +"&datatype=json";
+							+ Default.curr_lng + "&radius=5"
+							+ "&searchSortType=ph&datatype=json";
 				}
 
 				else {
@@ -290,8 +290,8 @@ public class PropertyListing extends Activity {
 				rest = Default.AppUrl + "Web_mlsSearch.php?page=1&limit="
 						+ pageno * Default.recordDisply + "&propLatitude="
 						+ Default.curr_lat + "&propLongitude="
-						+ Default.curr_lng + "&radius=" + "5"
-						+ "&searchSortType="+"ph"
+						+ Default.curr_lng + "&radius=5"
+						+ "&searchSortType=ph"
 						+"&datatype=json";
 			} else {
 				

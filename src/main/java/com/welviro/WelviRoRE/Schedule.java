@@ -311,9 +311,7 @@ public class Schedule extends Activity {
 			 // the first four. schedule_serv goes last and starts with its own "&". What the user
 			 // typed is encoded whole.
 			 String schedule_url = Default.Domainurl+"/app/listing/leadMailHandler.php?phone="+Uri.encode(phone)+"&email="+Uri.encode(email)+"&mlslabel="+mlslabel+"&propaddr="+address.replace(" ", "+")+"&reach="+Uri.encode(time)+"&fchoice="+Uri.encode(fchoice)+"&schoice="+Uri.encode(schoice)+"&tchoice="+Uri.encode(tchoice)+"&propcity="+city.replace(" ", "+")+"&propstate="+state.trim()+"&propzip="+zipcode.trim()+"&fname="+Uri.encode(fname)+"&lname="+Uri.encode(lname)+"&comments="+Uri.encode(comment)+"&listingAgtId=&aid=&frm=&propnhood=&propcounty=&propprice="+getIntent().getStringExtra("propprice")+"&sourceLink="+homsite+"&mailType=schView&terabitzId="+getIntent().getStringExtra("terabitz_id").substring(4)+"&mobile=1"+schedule_serv;
-			String[] url = new String[1];
-			url[0] = schedule_url;
-			new GetScheduleResult().execute(url);
+			new GetScheduleResult().execute(schedule_url);
 			
 			 
 		}
