@@ -808,18 +808,18 @@ public class DetailPage extends Activity
 	 */
 	public class YelpResult extends AsyncTask<String, String, String>
 	{
-		JSONObject j_bj, jobj, j_obj2;
+		JSONObject first_business, jobj, biz;
 		JSONArray j_arr;
 		String content;
 		String business;
-		String cate_gory;
+		String category_filter;
 	
 		protected String doInBackground(String... param)
 		{
 			try
 			{
 				// The category is kept for the "More Reviews" link.
-				cate_gory = param[0];
+				category_filter = param[0];
 				content = Json.parsejson(Default.Yelpurl+"business_review_search?output=json&lat="+j_obj.getString("latitude")+"&long="+j_obj.getString("longitude")+"&radius=1&num_biz_requested=4&ywsid=YOUR_YELP_YWSID&category="+param[0]);
 				jobj = new JSONObject(content);
 				Log.i("content",content);
@@ -835,8 +835,8 @@ public class DetailPage extends Activity
 					j_arr = new JSONArray(business);
 				}
 				// The first business supplies the city and state for the "More Reviews" link. If
-				// both searches come back empty, this throws and j_bj stays null.
-				j_bj = j_arr.getJSONObject(0);	
+				// both searches come back empty, this throws and first_business stays null.
+				first_business = j_arr.getJSONObject(0);	
 			}
 			catch (Exception e)
 			{
@@ -882,7 +882,7 @@ public class DetailPage extends Activity
 				{
 					try 
 					{
-						openBrower("http://www.yelp.com/search?find_desc=&ns=1&find_loc="+j_bj.getString("city").trim().replaceAll(" ", "+")+","+j_bj.getString("state").trim()+"#cflt="+cate_gory);
+						openBrower("http://www.yelp.com/search?find_desc=&ns=1&find_loc="+first_business.getString("city").trim().replaceAll(" ", "+")+","+first_business.getString("state").trim()+"#cflt="+category_filter);
 					} 
 					catch (JSONException e)
 					{
@@ -896,14 +896,14 @@ public class DetailPage extends Activity
 				for(int k=0;k<j_arr.length();k++)
 				{
 					View view = lf.inflate(R.layout.yelplayout, null);
-					j_obj2  = j_arr.getJSONObject(k);
+					biz  = j_arr.getJSONObject(k);
 					// Each row's URL is stored in its own view text. The click listeners then read
-					// that row's value, not the shared j_obj2 field, which changes on every
+					// that row's value, not the shared biz field, which changes on every
 					// iteration.
 					final TextView nameclick = (TextView) view.findViewById(R.id.nameclick);
-					nameclick.setText(j_obj2.getString("mobile_url"));
+					nameclick.setText(biz.getString("mobile_url"));
 					TextView yelpname = (TextView) view.findViewById(R.id.yelpname);
-					yelpname.setText(j_obj2.getString("name"));
+					yelpname.setText(biz.getString("name"));
 					// Half the screen width in pixels, e.g. 480 gives 240, so the name and
 					// category wrap beside the rating.
 					yelpname.setLayoutParams(new RelativeLayout.LayoutParams(width/2, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -915,17 +915,17 @@ public class DetailPage extends Activity
 						}
 					});
 					ImageView rating = (ImageView) view.findViewById(R.id.rating);
-					loader.DisplayImage(j_obj2.getString("rating_img_url"), rating,0);
-					String categorystr = j_obj2.getString("categories");
-					JSONArray jarr2 = new JSONArray(categorystr);
+					loader.DisplayImage(biz.getString("rating_img_url"), rating,0);
+					String categorystr = biz.getString("categories");
+					JSONArray categories = new JSONArray(categorystr);
 					// Only the first category of each business is shown. A business with no
 					// categories throws and ends the loop.
-					JSONObject jobj3 = jarr2.getJSONObject(0);
+					JSONObject first_category = categories.getJSONObject(0);
 					final TextView catclick = (TextView) view.findViewById(R.id.catclick);
-					catclick.setText( jobj3.getString("search_url"));
+					catclick.setText( first_category.getString("search_url"));
 					TextView category = (TextView) view.findViewById(R.id.category);
 					category.setLayoutParams(new RelativeLayout.LayoutParams(width/2, ViewGroup.LayoutParams.WRAP_CONTENT));
-					category.setText("Category : "+jobj3.getString("name"));
+					category.setText("Category : "+first_category.getString("name"));
 					category.setOnClickListener(new View.OnClickListener()
 					{
 						public void onClick(View arg0)
@@ -934,7 +934,7 @@ public class DetailPage extends Activity
 						}
 					});
 					TextView noofview = (TextView) view.findViewById(R.id.noofview);
-					noofview.setText(j_obj2.getString("review_count")+" Reviews");
+					noofview.setText(biz.getString("review_count")+" Reviews");
 					noofview.setOnClickListener(new View.OnClickListener()
 					{
 						public void onClick(View arg0)

@@ -485,8 +485,8 @@ public class ExploreMap extends Activity {
 		public String doInBackground(String... param) {
 			try {
 				Log.i("url", param[0]);
-				str1 = Json.parsejson(param[0]);
-				str2 = new JSONObject(str1).getString("results");
+				content = Json.parsejson(param[0]);
+				results_str = new JSONObject(content).getString("results");
 				widget_val = Integer.parseInt(param[1]);
 				widget = param[2];
 				tag_text = param[3];
@@ -504,28 +504,28 @@ public class ExploreMap extends Activity {
 			LandingPage.isLoading = 0;
 			Default.progressDialog(ExploreMap.this, "dismiss");
 			try {
-				jarr1 = new JSONArray(str2);
+				results = new JSONArray(results_str);
 				// An empty results array shows a message built from the name, for example "No Bank
 				// found".
-				if (jarr1.length() == 0) {
+				if (results.length() == 0) {
 					Default.error("No " + widget + " found", ExploreMap.this);
 				} else {
 					// A malformed entry throws into the catch below and stops the loop. Pins
 					// already added stay on the map.
-					for (int k = 0; k < jarr1.length(); k++) {
-						jobj2 = jarr1.getJSONObject(k);
-						str3 = jobj2.getString("geometry");
-						jobj3 = new JSONObject(str3);
-						str4 = jobj3.getString("location");
-						jobj4 = new JSONObject(str4);
+					for (int k = 0; k < results.length(); k++) {
+						place = results.getJSONObject(k);
+						geometry_str = place.getString("geometry");
+						geometry = new JSONObject(geometry_str);
+						location_str = geometry.getString("location");
+						location = new JSONObject(location_str);
 
 						// Uses the same ^ layout as the property snippet. The trailing lat and lng
 						// are not read by the info window.
-						String snippet = jobj2.getString("name") + "^" + jobj2.getString("vicinity") + "^"
-								+ jobj2.getString("types") + "^" + widget_val + "^" + jobj4.getString("lat") + "^"
-								+ jobj4.getString("lng");
+						String snippet = place.getString("name") + "^" + place.getString("vicinity") + "^"
+								+ place.getString("types") + "^" + widget_val + "^" + location.getString("lat") + "^"
+								+ location.getString("lng");
 						drawMarker(
-								new LatLng(Double.parseDouble(jobj4.getString("lat")), Double.parseDouble(jobj4
+								new LatLng(Double.parseDouble(location.getString("lat")), Double.parseDouble(location
 										.getString("lng"))), snippet, widget_val);
 					}
 				}
@@ -534,9 +534,9 @@ public class ExploreMap extends Activity {
 			}
 		}
 
-		JSONArray jarr1;
-		JSONObject jobj1, jobj2, jobj3, jobj4;
-		String str1, str2, str3, str4, tag_text;
+		JSONArray results;
+		JSONObject place, geometry, location;
+		String content, results_str, geometry_str, location_str, tag_text;
 	}
 
 }

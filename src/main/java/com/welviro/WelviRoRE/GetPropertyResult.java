@@ -17,7 +17,7 @@ public class GetPropertyResult extends AsyncTask<String, String, String> {
 	 */
 	public GetPropertyResult(Activity act, String activityfrom, int pageno, int frommapval) {
 		this.activity = act;
-		this.str = activityfrom;
+		this.activityfrom = activityfrom;
 		this.pageno = pageno;
 		this.isfrommap = frommapval;
 		Log.i("getProperty", "in");
@@ -51,7 +51,7 @@ public class GetPropertyResult extends AsyncTask<String, String, String> {
 	public void onPostExecute(String result) {
 
 		LandingPage.isLoading = 0;
-		if (str.equals("favdetail")) {
+		if (activityfrom.equals("favdetail")) {
 			activity.finish();// to go back to the previous page
 			// From a favorite detail page, an empty result just closes the page without an error
 			// message.
@@ -101,7 +101,7 @@ public class GetPropertyResult extends AsyncTask<String, String, String> {
 		}
 	}
 
-	String str;
+	String activityfrom;
 	Activity activity;
 	String content;
 	JSONArray proparr = null;

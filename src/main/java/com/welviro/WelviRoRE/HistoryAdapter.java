@@ -139,10 +139,10 @@ public class HistoryAdapter extends BaseAdapter {
 			holder.baths_val.setText(map.get("baths"));
 			holder.openhome_val.setText(map.get("openhome"));
 			
-			String ss = map.get("csz");
+			String csz = map.get("csz");
 			// All-digit values such as "94110" are labelled as a zipcode. Anything else, including
 			// "", is labelled as a location.
-			if (ss.matches("\\d+")) {
+			if (csz.matches("\\d+")) {
 				holder.csz_key.setText("Zipcode: ");
 				holder.csz_val.setText(map.get("csz"));
 			} else {
